@@ -372,13 +372,13 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 			}		
 		});
 		// Polls every 100 ms. The branch for the "call" extra runs once, guarded by check, after
-		// IncomingBrodcast.ch becomes true.
+		// IncomingBrodcast.canFlash becomes true.
 		h.post(r=new Runnable() {
 
 			@Override
 			public void run() {
 				if(id.equals("call")){
-					if(IncomingBrodcast.ch==true){
+					if(IncomingBrodcast.canFlash==true){
 						if(check){
 							// Ad cadence. Each close below 4 adds one, so after four closes the
 							// count is 4 and the next one tries the ad. If the ad is shown, the

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -21,7 +22,7 @@ import java.util.Date;
 
 /**
  * Each broadcast registers a call-state listener. While a call is ringing, the listener opens a
- * flash screen according to the "clfc" preferences.
+ * flash screen according to the default preferences.
  */
 public class IncomingBrodcast extends BroadcastReceiver{
 
@@ -46,7 +47,7 @@ public class IncomingBrodcast extends BroadcastReceiver{
          sharedpreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
          user_number = intent.getStringExtra("incoming_number");
          user_name =  intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-         pref = context.getSharedPreferences("clfc",Context.MODE_PRIVATE);
+         pref = PreferenceManager.getDefaultSharedPreferences(context);
     	 PhoneStateChangeListener pscl = new PhoneStateChangeListener();
     	 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	 // A new listener is registered on every broadcast, and each one gets the current call
@@ -148,11 +149,12 @@ public class IncomingBrodcast extends BroadcastReceiver{
 	        		    		}
         			      		
         			    }
-        			    else if(curstart>=0&&curend>0)
+        			    else if((curstart>=0&&curend>0)||(curend<0&&startend>0))
         			    {
         			           // The else-if branch covers a window that crosses midnight, for
         			           // example start 22:00 and end 06:00. A call at 23:00 is after both
-        			           // times and start>=end, so it flashes.
+        			           // times and start>=end, and one at 05:00 is before both with
+        			           // start>end, so both flash.
         			           if(startend>=0)
         			    	       {
         			    		     	if(pref.getBoolean("incall", true))
