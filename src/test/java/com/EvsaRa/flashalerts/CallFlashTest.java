@@ -1,0 +1,208 @@
+package com.EvsaRa.flashalerts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFlashTest {
+    static final TimeZone ZONE = TimeZone.getDefault();
+    Context app = RuntimeEnvironment.getApplication();
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
+    AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    ShadowTelephonyManager phone;
+
+    @Before
+    public void registerReceiver() {
+        IncomingBrodcast.canFlash = true;
+        IncomingBrodcast.offhook = false;
+        TestSupport.installProviders();
+        TestSupport.battery(80);
+        phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        new IncomingBrodcast().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Rings from Alice's number and returns what opened after the receiver's 1 s delay. */
+    Intent ring() {
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
+        TestSupport.idle(1000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    InCallActivity answerScreen() {
+        Intent opened = ring();
+        assertEquals(InCallActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(InCallActivity.class, opened).setup().get();
+    }
+
+    String text(InCallActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ringingCallOpensCallerScreenWithDetails() {
+        Intent opened = ring();
+        assertEquals("call", opened.getStringExtra("msg"));
+        assertEquals("+15551234567", opened.getStringExtra("contactnumber"));
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, opened).setup().get();
+        assertEquals("Alice", text(screen, R.id.contactname));
+        assertEquals("+15551234567", text(screen, R.id.contactnumber));
+        assertTrue(text(screen, R.id.calltime).startsWith("Today "));
+        assertEquals("1 min 5 sec", text(screen, R.id.calldur));
+        assertTrue(text(screen, R.id.messagetime).startsWith("Today "));
+        assertEquals("\"hello\"", text(screen, R.id.message));
+
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(0);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.param.getFlashMode());
+        TestSupport.idle(100);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+
+        screen.findViewById(R.id.speeker).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        screen.findViewById(R.id.mute).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        screen.findViewById(R.id.mute).performClick();
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    @Test
+    public void unknownCallerShowsTheUnknownLabel() {
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000000");
+        TestSupport.idle(1000);
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("Unknown", text(screen, R.id.contactname));
+    }
+
+    @Test
+    public void answeringSwitchesLayoutAndIdleClosesAndCounts() {
+        InCallActivity screen = answerScreen();
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(0);
+        screen.findViewById(R.id.accept).performClick();
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        TestSupport.idle(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.msell).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.arll).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+        assertFalse(screen.isFinishing());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        TestSupport.idle(100);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, pref.getInt("count", 0));
+    }
+
+    @Test
+    public void silentMutesTheRingAndStopsBlinking() {
+        InCallActivity screen = answerScreen();
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(0);
+        screen.findViewById(R.id.silent).performClick();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+        TestSupport.idle(500);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+    }
+
+    @Test
+    public void fifthCloseShowsTheInterstitialAndResetsCount() {
+        pref.edit().putInt("count", 4).commit();
+        InCallActivity screen = answerScreen();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        TestSupport.idle(100);
+        assertTrue(screen.isFinishing());
+        assertEquals(0, pref.getInt("count", -1));
+    }
+
+    @Test
+    public void lowBatteryClosesTheScreenAtOnce() {
+        app.getSharedPreferences("status4", 0).edit().putInt("batlow_key", 1).commit();
+        TestSupport.battery(15);
+        assertTrue(answerScreen().isFinishing());
+    }
+
+    @Test
+    public void callerScreenOffOpensThePlainFlashScreenUntilIdle() {
+        pref.edit().putBoolean("incall", false).commit();
+        Intent opened = ring();
+        assertEquals(Touchtoclose.class.getName(), opened.getComponent().getClassName());
+        assertEquals("call", opened.getStringExtra("msg"));
+        Touchtoclose screen = Robolectric.buildActivity(Touchtoclose.class, opened).setup().get();
+        TestSupport.idle(200);
+        assertFalse(screen.isFinishing());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        TestSupport.idle(100);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nothingOpensWhenARuleSaysNo() {
+        SharedPreferences status = app.getSharedPreferences("status", 0);
+        Runnable[] block = {
+            () -> pref.edit().putString("call_5551234567", "5551234567").commit(),
+            () -> status.edit().putInt("key", 1).commit(),
+            () -> {
+                pref.edit().putBoolean("flash_vibrate", false).commit();
+                audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            },
+            () -> {
+                TestSupport.window(8, 17);
+                TestSupport.clock(20, 0);
+            },
+        };
+        for (Runnable rule : block) {
+            rule.run();
+            assertNull(ring());
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            pref.edit().clear().commit();
+            status.edit().clear().commit();
+            audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            assertEquals(InCallActivity.class.getName(), ring().getComponent().getClassName());
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+    }
+
+    @Test
+    public void windowAcrossMidnightFlashesBeforeAndAfterMidnight() {
+        TestSupport.window(22, 6);
+        int[] hours = {5, 23, 12};
+        for (int i = 0; i < hours.length; i++) {
+            TestSupport.clock(hours[i], 0);
+            Intent opened = ring();
+            assertEquals(i < 2, opened != null);
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+    }
+}
