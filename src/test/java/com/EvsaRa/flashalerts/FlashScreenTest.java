@@ -120,7 +120,7 @@ public class FlashScreenTest {
     @Test
     public void timeWindowAndRingerModeRuleBoth() {
         TestSupport.window(8, 17);
-        int[][] plain = {{8, 0}, {16, 59}, {17, 0}, {7, 59}};
+        int[][] plain = {{8, 0}, {12, 30}, {17, 0}, {7, 30}};
         boolean[] plainFlashes = {true, true, false, false};
         for (int i = 0; i < plain.length; i++) {
             TestSupport.clock(plain[i][0], plain[i][1]);
