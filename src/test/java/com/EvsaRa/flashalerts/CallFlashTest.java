@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallFlashTest {
     static final TimeZone ZONE = TimeZone.getDefault();
+    static final String ALICE = "+15551234567";
     Context app = RuntimeEnvironment.getApplication();
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
     AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -51,17 +52,21 @@ public class CallFlashTest {
         TimeZone.setDefault(ZONE);
     }
 
-    /** Rings from Alice's number and returns what opened after the receiver's 1 s delay. */
-    Intent ring() {
-        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
+    /** Rings from the number and returns what opened after the receiver's 1 s delay. */
+    Intent ring(String number) {
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
         TestSupport.idle(1000);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    InCallActivity answerScreen() {
-        Intent opened = ring();
+    /** Opens the caller screen for a call from the number and lets its torch start. */
+    InCallActivity answerScreen(String number) {
+        Intent opened = ring(number);
         assertEquals(InCallActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(InCallActivity.class, opened).setup().get();
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, opened).setup().get();
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(0);
+        return screen;
     }
 
     String text(InCallActivity screen, int id) {
@@ -70,19 +75,16 @@ public class CallFlashTest {
 
     @Test
     public void ringingCallOpensCallerScreenWithDetails() {
-        Intent opened = ring();
-        assertEquals("call", opened.getStringExtra("msg"));
-        assertEquals("+15551234567", opened.getStringExtra("contactnumber"));
-        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, opened).setup().get();
+        InCallActivity screen = answerScreen(ALICE);
+        assertEquals("call", screen.getIntent().getStringExtra("msg"));
+        assertEquals(ALICE, screen.getIntent().getStringExtra("contactnumber"));
         assertEquals("Alice", text(screen, R.id.contactname));
-        assertEquals("+15551234567", text(screen, R.id.contactnumber));
+        assertEquals(ALICE, text(screen, R.id.contactnumber));
         assertTrue(text(screen, R.id.calltime).startsWith("Today "));
         assertEquals("1 min 5 sec", text(screen, R.id.calldur));
         assertTrue(text(screen, R.id.messagetime).startsWith("Today "));
         assertEquals("\"hello\"", text(screen, R.id.message));
 
-        screen.surfaceCreated(screen.surfaceHolder);
-        TestSupport.idle(0);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.param.getFlashMode());
         TestSupport.idle(100);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
@@ -97,18 +99,12 @@ public class CallFlashTest {
 
     @Test
     public void unknownCallerShowsTheUnknownLabel() {
-        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000000");
-        TestSupport.idle(1000);
-        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertEquals("Unknown", text(screen, R.id.contactname));
+        assertEquals("Unknown", text(answerScreen("5550000000"), R.id.contactname));
     }
 
     @Test
     public void answeringSwitchesLayoutAndIdleClosesAndCounts() {
-        InCallActivity screen = answerScreen();
-        screen.surfaceCreated(screen.surfaceHolder);
-        TestSupport.idle(0);
+        InCallActivity screen = answerScreen(ALICE);
         screen.findViewById(R.id.accept).performClick();
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         TestSupport.idle(1500);
@@ -126,9 +122,7 @@ public class CallFlashTest {
 
     @Test
     public void silentMutesTheRingAndStopsBlinking() {
-        InCallActivity screen = answerScreen();
-        screen.surfaceCreated(screen.surfaceHolder);
-        TestSupport.idle(0);
+        InCallActivity screen = answerScreen(ALICE);
         screen.findViewById(R.id.silent).performClick();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
@@ -139,7 +133,7 @@ public class CallFlashTest {
     @Test
     public void fifthCloseShowsTheInterstitialAndResetsCount() {
         pref.edit().putInt("count", 4).commit();
-        InCallActivity screen = answerScreen();
+        InCallActivity screen = answerScreen(ALICE);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         TestSupport.idle(100);
         assertTrue(screen.isFinishing());
@@ -150,13 +144,13 @@ public class CallFlashTest {
     public void lowBatteryClosesTheScreenAtOnce() {
         app.getSharedPreferences("status4", 0).edit().putInt("batlow_key", 1).commit();
         TestSupport.battery(15);
-        assertTrue(answerScreen().isFinishing());
+        assertTrue(answerScreen(ALICE).isFinishing());
     }
 
     @Test
     public void callerScreenOffOpensThePlainFlashScreenUntilIdle() {
         pref.edit().putBoolean("incall", false).commit();
-        Intent opened = ring();
+        Intent opened = ring(ALICE);
         assertEquals(Touchtoclose.class.getName(), opened.getComponent().getClassName());
         assertEquals("call", opened.getStringExtra("msg"));
         Touchtoclose screen = Robolectric.buildActivity(Touchtoclose.class, opened).setup().get();
@@ -184,12 +178,12 @@ public class CallFlashTest {
         };
         for (Runnable rule : block) {
             rule.run();
-            assertNull(ring());
+            assertNull(ring(ALICE));
             phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
             pref.edit().clear().commit();
             status.edit().clear().commit();
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            assertEquals(InCallActivity.class.getName(), ring().getComponent().getClassName());
+            assertEquals(InCallActivity.class.getName(), ring(ALICE).getComponent().getClassName());
             phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         }
     }
@@ -200,7 +194,7 @@ public class CallFlashTest {
         int[] hours = {5, 23, 12};
         for (int i = 0; i < hours.length; i++) {
             TestSupport.clock(hours[i], 0);
-            Intent opened = ring();
+            Intent opened = ring(ALICE);
             assertEquals(i < 2, opened != null);
             phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         }
