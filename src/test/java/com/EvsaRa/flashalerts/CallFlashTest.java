@@ -43,7 +43,7 @@ public class CallFlashTest {
         TestSupport.installProviders();
         TestSupport.battery(80);
         phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        new IncomingBrodcast().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        TestSupport.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
     }
 

@@ -1,9 +1,11 @@
 package com.EvsaRa.flashalerts;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
@@ -73,7 +75,7 @@ public class FlashScreenTest {
     }
 
     boolean smsFlashes() {
-        new SMSReceiver().onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED")
+        TestSupport.broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {PDU}));
         return flashed();
     }
@@ -110,6 +112,9 @@ public class FlashScreenTest {
 
     @Test
     public void notificationFlashUnlessAppOrFlagsExcluded() {
+        ResolveInfo declared = app.getPackageManager().resolveService(
+                new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0);
+        assertEquals(NotificationService.class.getName(), declared.serviceInfo.name);
         assertTrue(notificationFlashes("com.example.chat", 0));
         assertFalse(notificationFlashes("com.example.chat", Notification.FLAG_ONGOING_EVENT));
         pref.edit().putString("com.example.chat", "com.example.chat").commit();

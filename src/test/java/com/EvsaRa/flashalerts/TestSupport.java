@@ -1,8 +1,11 @@
 package com.EvsaRa.flashalerts;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,11 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Android's call log, SMS and contacts providers stood in with fixed rows, and the clock. */
+/** Android's call log, SMS and contacts providers stood in with fixed rows, the clock, and
+ *  broadcasts handed to the manifest's receivers. */
 public class TestSupport {
     static final String ALICE = "+1 555-123-4567";
 
@@ -59,6 +65,22 @@ public class TestSupport {
     static void installProviders() {
         for (String authority : new String[] {"call_log", "sms", ContactsContract.AUTHORITY}) {
             Robolectric.setupContentProvider(Providers.class, authority);
+        }
+    }
+
+    /** Hands the broadcast, as Android does, to a new instance of each receiver that the
+     *  manifest declares for its action. */
+    static void broadcast(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertFalse(receivers.isEmpty());
+        for (ResolveInfo receiver : receivers) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name)
+                        .getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
