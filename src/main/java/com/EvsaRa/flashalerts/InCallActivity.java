@@ -239,8 +239,8 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 								// Blinking is stopped only when "dis_flash_key" is not 1.
 								if(sp5.getInt("dis_flash_key", 0)!=1)
 								{
-								// h1 is cleared after removing r1, so later stop paths skip it;
-								// surfaceCreated assigns a new handler.
+								// h1 is cleared after removing r1, so later stop paths skip it and
+								// surfaceCreated does not start blinking again.
 								if (h1 != null) {
 									h1.removeCallbacks(r1);
 									h1 = null;
@@ -419,6 +419,10 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
+		// Silencing or answering cleared h1: the torch stays off when the surface comes back.
+		if (h1 == null) {
+			return;
+		}
 		 try {
 		     // If opening fails, camera stays null. The blink runnable still reposts itself but
 		     // changes nothing.
@@ -478,6 +482,10 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
+		// The blinking stops with the surface; surfaceCreated starts it again when it comes back.
+		if (h1 != null) {
+			h1.removeCallbacks(r1);
+		}
 		try {
 			camera.stopPreview();
 			camera.release();
@@ -586,6 +594,11 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 				contentResolver, phoneUri);
 		if (input != null) {
 			photo = BitmapFactory.decodeStream(input);
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return photo;

@@ -21,8 +21,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Each broadcast registers a call-state listener. While a call is ringing, the listener opens a
- * flash screen according to the default preferences.
+ * Each broadcast registers a call-state listener in place of the previous one. While a call is
+ * ringing, the listener opens a flash screen according to the default preferences.
  */
 public class IncomingBrodcast extends BroadcastReceiver{
 
@@ -37,6 +37,8 @@ public class IncomingBrodcast extends BroadcastReceiver{
 
     Context mContext;
     static boolean offhook=false;
+    /** The listener that the last broadcast registered, removed by the next broadcast. */
+    static PhoneStateListener pscl;
     String user_name,user_number;
     AudioManager localAudioManager;
     @Override
@@ -48,11 +50,14 @@ public class IncomingBrodcast extends BroadcastReceiver{
          user_number = intent.getStringExtra("incoming_number");
          user_name =  intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
          pref = PreferenceManager.getDefaultSharedPreferences(context);
-    	 PhoneStateChangeListener pscl = new PhoneStateChangeListener();
     	 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	 // A new listener is registered on every broadcast, and each one gets the current call
-    	 // state. The canFlash guard stops extra listeners from opening the screen again for the
-    	 // same ring.
+    	 // Every broadcast registers a new listener in place of the previous broadcast's one, and
+    	 // the new one gets the current call state. The canFlash guard stops the replaced listener
+    	 // from opening the screen again for the same ring.
+    	 if (pscl != null) {
+    		 tm.listen(pscl,PhoneStateListener.LISTEN_NONE);
+    	 }
+    	 pscl = new PhoneStateChangeListener();
     	 tm.listen(pscl,PhoneStateListener.LISTEN_CALL_STATE);
     	 localAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -149,12 +154,12 @@ public class IncomingBrodcast extends BroadcastReceiver{
 	        		    		}
         			      		
         			    }
-        			    else if((curstart>=0&&curend>0)||(curend<0&&startend>0))
+        			    else if((curstart>=0&&curend>0)||(curend<0&&startend>=0))
         			    {
         			           // The else-if branch covers a window that crosses midnight, for
         			           // example start 22:00 and end 06:00. A call at 23:00 is after both
         			           // times and start>=end, and one at 05:00 is before both with
-        			           // start>end, so both flash.
+        			           // start>=end, so both flash.
         			           if(startend>=0)
         			    	       {
         			    		     	if(pref.getBoolean("incall", true))

@@ -18,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,11 @@ public class CallFlashTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.param.getFlashMode());
         TestSupport.idle(100);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+        // The surface comes back, as after the keypad: one blink goes on at the same pace.
+        screen.surfaceDestroyed(screen.surfaceHolder);
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(100);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
 
         screen.findViewById(R.id.speeker).performClick();
         assertTrue(audio.isSpeakerphoneOn());
@@ -128,6 +136,20 @@ public class CallFlashTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
         TestSupport.idle(500);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+        // The surface comes back, as after the keypad: the torch stays off.
+        screen.surfaceDestroyed(screen.surfaceHolder);
+        screen.surfaceCreated(screen.surfaceHolder);
+        TestSupport.idle(0);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.param.getFlashMode());
+    }
+
+    @Test
+    public void eachBroadcastReplacesTheCallStateListener() {
+        TestSupport.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        TestSupport.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Map<?, ?> listeners = ReflectionHelpers.getField(phone, "phoneStateRegistrations");
+        assertEquals(1, listeners.size());
+        assertEquals(InCallActivity.class.getName(), ring(ALICE).getComponent().getClassName());
     }
 
     @Test
@@ -198,5 +220,9 @@ public class CallFlashTest {
             assertEquals(i < 2, opened != null);
             phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         }
+        // A start equal to the end wraps round midnight as well.
+        TestSupport.window(8, 8);
+        TestSupport.clock(7, 0);
+        assertNotNull(ring(ALICE));
     }
 }
