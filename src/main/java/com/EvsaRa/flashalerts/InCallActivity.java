@@ -676,7 +676,6 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 	 */
 	private void getCallDetails(String phonenumber) {
 
-		Uri allCalls = Uri.parse("content://call_log/calls");
 		ContentResolver cr = getContentResolver();
 		Cursor managedCursor = cr.query(CallLog.Calls.CONTENT_URI,
 				null, null, null, "_id DESC");
@@ -709,7 +708,6 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		    	String callDate = managedCursor.getString(date);
 		    	Date callDayTime = new Date(Long.valueOf(callDate));
 		    	
-		    	DateFormat dateFormat = new DateFormat();
 		    	String messagedate = (String) DateFormat.format("dd-MMM-yyyy", callDayTime);
 		    	if(messagedate.equals(currentdate)){
 		    		calltime.setText(getResources().getString(R.string.today).toString()+ " "+
@@ -817,7 +815,6 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		    	String callDate = managedCursor.getString(date);
 		    	Date callDayTime = new Date(Long.valueOf(callDate));
 		    	
-		    	DateFormat dateFormat = new DateFormat();
 		    	String messagedate = (String) DateFormat.format("dd-MMM-yyyy", callDayTime);
 		    	if(messagedate.equals(currentdate)){
 		    		messagetime.setText(getResources().getString(R.string.today).toString()+ " "+

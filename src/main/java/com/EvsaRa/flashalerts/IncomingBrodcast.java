@@ -45,7 +45,6 @@ public class IncomingBrodcast extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
     	Log.d("IncomingBroadcastReceiver: onReceive: ","flag1");
     	mContext=context;
-         intent.getStringExtra(TelephonyManager.EXTRA_STATE);
          sharedpreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
          user_number = intent.getStringExtra("incoming_number");
          user_name =  intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
@@ -116,12 +115,8 @@ public class IncomingBrodcast extends BroadcastReceiver{
         			    Date startTime = sdf.parse(pref.getInt("starthr", 0)+":"+pref.getInt("startmin", 0));
         			    Date endTime = sdf.parse(pref.getInt("endhr", 23)+":"+pref.getInt("endmin", 59));
         			    Date curTime = sdf.parse(Hr24+":"+Min);
-        			    Date midtime = sdf.parse("0:0");
-        			    Date lastTime = sdf.parse("23:59");
         			    int curstart=curTime.compareTo(startTime);
         			    int curend=curTime.compareTo(endTime);
-        			    curTime.compareTo(lastTime);
-        			    curTime.compareTo(midtime);
         			    // With start 08:00 and end 22:00, a call at 10:30 gives curstart>0 and
         			    // curend<0, so it flashes. At exactly 22:00 curend is 0, so it does not.
         			    int startend = startTime.compareTo(endTime);

@@ -69,13 +69,9 @@ public class NotificationService extends AccessibilityService {
                             Date startTime = sdf.parse(pref.getInt("starthr", 0) + ":" + pref.getInt("startmin", 0));
                             Date endTime = sdf.parse(pref.getInt("endhr", 23) + ":" + pref.getInt("endmin", 59));
                             Date curTime = sdf.parse(Hr24 + ":" + Min);
-                            Date mintime = sdf.parse("0:0");
-                            Date maxtime = sdf.parse("23:59");
 
                             int curstart = curTime.compareTo(startTime);
                             int curend = curTime.compareTo(endTime);
-                            curTime.compareTo(maxtime);
-                            curTime.compareTo(mintime);
                             // startend > 0 means the window crosses midnight. With 22:00–06:00,
                             // 23:00 matches the second branch, 05:00 the third, and 12:00 none.
                             int startend = startTime.compareTo(endTime);

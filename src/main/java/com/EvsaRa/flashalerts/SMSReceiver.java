@@ -95,13 +95,9 @@ public class SMSReceiver extends BroadcastReceiver {
                                 Date startTime = sdf.parse(pref.getInt("starthr", 0) + ":" + pref.getInt("startmin", 0));
                                 Date endTime = sdf.parse(pref.getInt("endhr", 23) + ":" + pref.getInt("endmin", 59));
                                 Date curTime = sdf.parse(Hr24 + ":" + Min);
-                                Date mintime = sdf.parse("0:0");
-                                Date maxtime = sdf.parse("23:59");
 
                                 int curstart = curTime.compareTo(startTime);
                                 int curend = curTime.compareTo(endTime);
-                                curTime.compareTo(maxtime);
-                                curTime.compareTo(mintime);
                                 int startend = startTime.compareTo(endTime);
 
                                 if ((curstart >= 0) && (curend < 0)) {
