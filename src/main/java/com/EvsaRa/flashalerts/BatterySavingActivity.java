@@ -59,8 +59,8 @@ public class BatterySavingActivity extends Activity implements
 		batlow.setTypeface(ttf, Typeface.BOLD);
 		
 		// The on/off flag and the level are kept in two separate preference files.
-		sp4 = getSharedPreferences("status4", 0);
-		spBatteryLow = getSharedPreferences("sharedPrefBatteryLow", 0);
+		sp4 = getSharedPreferences("status4", Context.MODE_PRIVATE);
+		spBatteryLow = getSharedPreferences("sharedPrefBatteryLow", Context.MODE_PRIVATE);
 
 		// Only a stored 1 counts as enabled. A missing key, as left by clear() below, reads as 0
 		// and means off.
@@ -74,7 +74,7 @@ public class BatterySavingActivity extends Activity implements
 		// This default of 20 matches the initial value of sbProgress.
 		int blpr=spBatteryLow.getInt("minBatteryLevel", 20);
 		seekBatterySaving.setProgress(blpr);
-		batlow.setText(getResources().getString(R.string.batlow).toString()+" "+blpr+"%");
+		batlow.setText(getResources().getString(R.string.batlow)+" "+blpr+"%");
 
 		// The listener is attached after the saved level is restored, so restoring it does not
 		// write the value back.
@@ -116,7 +116,7 @@ public class BatterySavingActivity extends Activity implements
 		// Runs on every step while dragging, and each step commits synchronously to
 		// "minBatteryLevel".
 		sbProgress = progress;
-		batlow.setText(getResources().getString(R.string.batlow).toString()+" "+progress+"%");
+		batlow.setText(getResources().getString(R.string.batlow)+" "+progress+"%");
 		SharedPreferences.Editor editor = spBatteryLow.edit();
 		editor.putInt("minBatteryLevel", progress);
 		editor.commit();

@@ -165,16 +165,16 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 
 		// Blink half-period in milliseconds. At the default 100 the torch is on for 100 ms and off
 		// for 100 ms, about five flashes a second.
-		preferences = getSharedPreferences("progress",0);
+		preferences = getSharedPreferences("progress", Context.MODE_PRIVATE);
 		i = preferences.getInt("prog",100);
 		j = i;
-		sp4 = getSharedPreferences("status4", 0);
-		sp5 = getSharedPreferences("status5", 0);
+		sp4 = getSharedPreferences("status4", Context.MODE_PRIVATE);
+		sp5 = getSharedPreferences("status5", Context.MODE_PRIVATE);
 		// Passing a null receiver returns the current sticky battery intent without registering
 		// anything.
-		batteryIntent =registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+		batteryIntent =registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	    level = batteryIntent.getIntExtra("level",-1);  
-	    spBatteryLow = getSharedPreferences("sharedPrefBatteryLow", 0);
+	    spBatteryLow = getSharedPreferences("sharedPrefBatteryLow", Context.MODE_PRIVATE);
 	    adjustedSeekbarValueOfMinBattery = spBatteryLow.getInt("minBatteryLevel",20);
 		// With the low-battery option set to 1, a level at or under the threshold (default 20)
 		// closes the screen. A missing "level" extra reads as -1 and also counts as low.
@@ -199,10 +199,10 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		// getContactName returns null when the lookup fails or finds no row, so the "unknown"
 		// label is shown instead.
 		if (name == null){
-			contactname.setText(getResources().getString(R.string.unknown).toString());
+			contactname.setText(getResources().getString(R.string.unknown));
 		}
 		else
-			contactname.setText(getContactName(InCallActivity.this,incomingNumber));	
+			contactname.setText(name);	
 		contactimage.setImageBitmap(retrieveContactPhoto(getApplicationContext(), incomingNumber));
 		audioManager = (AudioManager) getApplicationContext()
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -267,7 +267,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 							ed.putBoolean("incall", false);
 							ed.commit();
 							Toast.makeText(getApplicationContext(),
-								getResources().getString(R.string.errormsg).toString(),
+								getResources().getString(R.string.errormsg),
 								Toast.LENGTH_SHORT).show();	
 							finish();
 						  }
@@ -710,15 +710,15 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		    	
 		    	String messagedate = (String) DateFormat.format("dd-MMM-yyyy", callDayTime);
 		    	if(messagedate.equals(currentdate)){
-		    		calltime.setText(getResources().getString(R.string.today).toString()+ " "+
+		    		calltime.setText(getResources().getString(R.string.today)+ " "+
 		    				DateFormat.format("hh:mm a", callDayTime));
 		    	}
 		    	else if(messagedate.equals(yesterdaydate)){
-		    		calltime.setText(getResources().getString(R.string.yesterday).toString()+ " "+
+		    		calltime.setText(getResources().getString(R.string.yesterday)+ " "+
 		    				DateFormat.format("hh:mm a", callDayTime));
 		    	}
 		    	else{
-		    		calltime.setText("" + DateFormat.format("dd-MMM-yyyy hh:mm a",
+		    		calltime.setText(DateFormat.format("dd-MMM-yyyy hh:mm a",
 						callDayTime));
 		    	}
 		    	
@@ -745,7 +745,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 					 if (dir==null){
 					    	dir="REJECTED";
 						    callimage.setImageResource(R.drawable.incomingreject);
-						    calldur.setText(""+ (getResources().getString(R.string.rejected).toString()));
+						    calldur.setText(getResources().getString(R.string.rejected));
 					    }
 					 int totalSecs = Integer.parseInt(managedCursor.getString(duration));
 					    // For example, 3725 s gives 1 hr 2 min 5 sec.
@@ -758,19 +758,19 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 					    {
 					    if(dir.equals("OUTGOING")){
 						    callimage.setImageResource(R.drawable.outgoingcancel);
-						    calldur.setText(""+ (getResources().getString(R.string.canceled).toString()));
+						    calldur.setText(getResources().getString(R.string.canceled));
 					    	}
 					    }
 	
 					    else if(hours>0)
-					    {       calldur.setText(hours+" "+getResources().getString(R.string.hr).toString()+" "+minutes+" "+getResources().getString(R.string.min).toString()+" "+seconds+" "+getResources().getString(R.string.sec).toString());
+					    {       calldur.setText(hours+" "+getResources().getString(R.string.hr)+" "+minutes+" "+getResources().getString(R.string.min)+" "+seconds+" "+getResources().getString(R.string.sec));
 							    	
 					    }
 					    else if(minutes>0)
-					    {       calldur.setText(minutes+" "+getResources().getString(R.string.min).toString()+" "+seconds+" "+getResources().getString(R.string.sec).toString());					    	
+					    {       calldur.setText(minutes+" "+getResources().getString(R.string.min)+" "+seconds+" "+getResources().getString(R.string.sec));					    	
 					    }
 					    else if(seconds>0) {
-					    calldur.setText(seconds + " "+getResources().getString(R.string.sec).toString());
+					    calldur.setText(seconds + " "+getResources().getString(R.string.sec));
 						    	
 						}
 
@@ -817,15 +817,15 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		    	
 		    	String messagedate = (String) DateFormat.format("dd-MMM-yyyy", callDayTime);
 		    	if(messagedate.equals(currentdate)){
-		    		messagetime.setText(getResources().getString(R.string.today).toString()+ " "+
+		    		messagetime.setText(getResources().getString(R.string.today)+ " "+
 		    				DateFormat.format("hh:mm a", callDayTime));
 		    	}
 		    	else if(messagedate.equals(yesterdaydate)){
-		    		messagetime.setText(getResources().getString(R.string.yesterday).toString()+ " "+
+		    		messagetime.setText(getResources().getString(R.string.yesterday)+ " "+
 		    				DateFormat.format("hh:mm a", callDayTime));
 		    	}
 		    	else{
-		    		messagetime.setText("" + DateFormat.format("dd-MMM-yyyy hh:mm a",
+		    		messagetime.setText(DateFormat.format("dd-MMM-yyyy hh:mm a",
 						callDayTime));
 		    	}
 		    	String callType = managedCursor.getString(type);

@@ -31,7 +31,7 @@ public class SMSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         sp = context.getSharedPreferences("status1",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         pref = PreferenceManager.getDefaultSharedPreferences(context);
         localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -56,7 +56,7 @@ public class SMSReceiver extends BroadcastReceiver {
         intent.setClass(context, Touchtoclose.class);
         // setFlags replaces any flags the broadcast carried. NEW_TASK is required to start an
         // activity from a receiver context.
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("msg", "SMS");
 
         // 1, the default, means alerts are on. Any other value suppresses every flash here.

@@ -1,6 +1,7 @@
 package com.EvsaRa.flashalerts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -55,10 +56,10 @@ public class Setting extends Activity implements SeekBar.OnSeekBarChangeListener
 		disflash.setTypeface(ttf, Typeface.BOLD);
 		prog.setTypeface(ttf, Typeface.BOLD);
 
-		sp = getSharedPreferences("status", 0);
-		sp1 = getSharedPreferences("status1", 0);
-		sp5 = getSharedPreferences("status5", 0);
-		preferences = getSharedPreferences("progress", 0);
+		sp = getSharedPreferences("status", Context.MODE_PRIVATE);
+		sp1 = getSharedPreferences("status1", Context.MODE_PRIVATE);
+		sp5 = getSharedPreferences("status5", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences("progress", Context.MODE_PRIVATE);
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		callflash_check.setChecked(sp.getInt("key", 2) == 2);

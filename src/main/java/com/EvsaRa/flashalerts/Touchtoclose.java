@@ -1,6 +1,7 @@
 package com.EvsaRa.flashalerts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -42,13 +43,13 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 		ttf = Typeface.createFromAsset(getAssets(), "kalingab.ttf");
 		touchtext.setTypeface(ttf, Typeface.BOLD);
 
-		j = getSharedPreferences("progress", 0).getInt("prog", 100);
+		j = getSharedPreferences("progress", Context.MODE_PRIVATE).getInt("prog", 100);
 		// Same low-battery rule as InCallActivity: with the option on, a level at or under the
 		// threshold closes the screen at once.
-		SharedPreferences sp4 = getSharedPreferences("status4", 0);
+		SharedPreferences sp4 = getSharedPreferences("status4", Context.MODE_PRIVATE);
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryIntent.getIntExtra("level", -1);
-		int minBatteryLevel = getSharedPreferences("sharedPrefBatteryLow", 0).getInt("minBatteryLevel", 20);
+		int minBatteryLevel = getSharedPreferences("sharedPrefBatteryLow", Context.MODE_PRIVATE).getInt("minBatteryLevel", 20);
 		if (sp4.getInt("batlow_key", 0) == 1 && level <= minBatteryLevel) {
 			finish();
 			return;
