@@ -72,9 +72,9 @@ public class BatterySavingActivity extends Activity implements
 			seekBatterySaving.setEnabled(false);
 		}
 		// This default of 20 matches the initial value of sbProgress.
-		int blpr=spBatteryLow.getInt("minBatteryLevel", 20);
-		seekBatterySaving.setProgress(blpr);
-		batlow.setText(getResources().getString(R.string.batlow)+" "+blpr+"%");
+		int minBatteryLevel=spBatteryLow.getInt("minBatteryLevel", 20);
+		seekBatterySaving.setProgress(minBatteryLevel);
+		batlow.setText(getResources().getString(R.string.batlow)+" "+minBatteryLevel+"%");
 
 		// The listener is attached after the saved level is restored, so restoring it does not
 		// write the value back.

@@ -60,23 +60,22 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 	LinearLayout arll, msell;
 	Button accept, silent, reject, keypad, speeker, mute, end;
 	AnimationDrawable dotanimation, leftanimation, rightanimation;
-	boolean ch = true;
+	boolean torchOff = true;
 	private Camera camera;
 	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder;
 	Camera.Parameters param;
 	Chronometer chronometer;
-	Handler h = new Handler();
-	Handler h1 = new Handler();
-	Runnable r, r1;
-	int i = 100;
-	int j = 100;
+	Handler callEndHandler = new Handler();
+	Handler blinkHandler = new Handler();
+	Runnable callEndPoller, blinker;
+	int blinkDelay = 100;
 	TelephonyManager telephonyManager;
 	SharedPreferences preferences;
 	SharedPreferences sp4;
 	SharedPreferences sp5;
 	Typeface ttf;
-	boolean check =true;
+	boolean closePending =true;
 	boolean silent_check =false;
 	AudioManager audioManager;
 	SharedPreferences pref;
@@ -166,8 +165,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		// Blink half-period in milliseconds. At the default 100 the torch is on for 100 ms and off
 		// for 100 ms, about five flashes a second.
 		preferences = getSharedPreferences("progress", Context.MODE_PRIVATE);
-		i = preferences.getInt("prog",100);
-		j = i;
+		blinkDelay = preferences.getInt("prog",100);
 		sp4 = getSharedPreferences("status4", Context.MODE_PRIVATE);
 		sp5 = getSharedPreferences("status5", Context.MODE_PRIVATE);
 		// Passing a null receiver returns the current sticky battery intent without registering
@@ -188,7 +186,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		// blinking starts there rather than here.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		Intent intent = getIntent();
-		final String id = intent.getStringExtra("msg");
+		final String msg = intent.getStringExtra("msg");
 		final String incomingNumber = intent.getStringExtra("contactnumber");
 
 		contactnumber.setText(incomingNumber);
@@ -239,15 +237,15 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 								// Blinking is stopped only when "dis_flash_key" is not 1.
 								if(sp5.getInt("dis_flash_key", 0)!=1)
 								{
-								// h1 is cleared after removing r1, so later stop paths skip it and
-								// surfaceCreated does not start blinking again.
-								if (h1 != null) {
-									h1.removeCallbacks(r1);
-									h1 = null;
+								// blinkHandler is cleared after removing blinker, so later stop paths
+								// skip it and surfaceCreated does not start blinking again.
+								if (blinkHandler != null) {
+									blinkHandler.removeCallbacks(blinker);
+									blinkHandler = null;
 								}
-								// ch == false means the torch was last switched on, so it is
+								// torchOff == false means the torch was last switched on, so it is
 								// turned off here and the flag is set to match.
-								if (ch == false && camera != null) {
+								if (torchOff == false && camera != null) {
 									try{
 									param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 									camera.setParameters(param);
@@ -256,7 +254,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 									{
 										e.printStackTrace();
 									}
-									ch = true;
+									torchOff = true;
 								}
 								}
 									}
@@ -296,11 +294,11 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 					e.printStackTrace();
 				}
 				// Silencing also stops the flashing and leaves the torch off.
-				if (h1 != null) {
-					h1.removeCallbacks(r1);
-					h1 = null;
+				if (blinkHandler != null) {
+					blinkHandler.removeCallbacks(blinker);
+					blinkHandler = null;
 				}
-				if (ch == false && camera != null) {
+				if (torchOff == false && camera != null) {
 					try{
 					param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					camera.setParameters(param);
@@ -309,7 +307,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 					{
 						e.printStackTrace();
 					}
-					ch = true;
+					torchOff = true;
 				}
 				silent.setBackgroundResource(R.drawable.silent1);						
 			}
@@ -371,15 +369,15 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 				rejectCall();
 			}		
 		});
-		// Polls every 100 ms. The branch for the "call" extra runs once, guarded by check, after
-		// IncomingBrodcast.canFlash becomes true.
-		h.post(r=new Runnable() {
+		// Polls every 100 ms. The branch for the "call" extra runs once, guarded by closePending,
+		// after IncomingBrodcast.canFlash becomes true.
+		callEndHandler.post(callEndPoller=new Runnable() {
 
 			@Override
 			public void run() {
-				if(id.equals("call")){
+				if(msg.equals("call")){
 					if(IncomingBrodcast.canFlash==true){
-						if(check){
+						if(closePending){
 							// Ad cadence. Each close below 4 adds one, so after four closes the
 							// count is 4 and the next one tries the ad. If the ad is shown, the
 							// count resets to 0 and finish() happens in onAdClosed.
@@ -404,11 +402,11 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 							
 								finish();
 								}
-							check=false;
+							closePending=false;
 						}
 					} 
 				}
-				h.postDelayed(r, 100);
+				callEndHandler.postDelayed(callEndPoller, 100);
 			}
 		});
 }
@@ -419,8 +417,9 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
-		// Silencing or answering cleared h1: the torch stays off when the surface comes back.
-		if (h1 == null) {
+		// Silencing or answering cleared blinkHandler: the torch stays off when the surface comes
+		// back.
+		if (blinkHandler == null) {
 			return;
 		}
 		 try {
@@ -438,14 +437,14 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		    catch(RuntimeException ex){
 		        Log.e("TAG","fail to connect Camera", ex);
 		    }
-		   	h1 = new Handler();		
-			// Toggles the torch every j ms. ch == true means the next tick turns it on; ch flips
-			// only when a camera is held.
-			h1.post(r1=new Runnable() {
+		   	blinkHandler = new Handler();		
+			// Toggles the torch every blinkDelay ms. torchOff == true means the next tick turns it
+			// on; torchOff flips only when a camera is held.
+			blinkHandler.post(blinker=new Runnable() {
 				
 				@Override
 				public void run() {
-				if (ch == true) {
+				if (torchOff == true) {
 					if (camera != null) {
 						try{
 						param = camera.getParameters();
@@ -457,7 +456,7 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 
-						ch = false;
+						torchOff = false;
 					}
 				} else {
 					if (camera != null) {
@@ -472,10 +471,10 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 
-						ch = true;
+						torchOff = true;
 					}
 				}
-				h1.postDelayed(r1, j);
+				blinkHandler.postDelayed(blinker, blinkDelay);
 			}
 		});
 	}
@@ -483,8 +482,8 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		// The blinking stops with the surface; surfaceCreated starts it again when it comes back.
-		if (h1 != null) {
-			h1.removeCallbacks(r1);
+		if (blinkHandler != null) {
+			blinkHandler.removeCallbacks(blinker);
 		}
 		try {
 			camera.stopPreview();
@@ -502,10 +501,10 @@ public class InCallActivity extends Activity implements SurfaceHolder.Callback {
 		
 		// Stop both pollers before releasing the camera so no queued tick touches a released
 		// camera.
-		h.removeCallbacks(r);
-		if (h1 != null) {
+		callEndHandler.removeCallbacks(callEndPoller);
+		if (blinkHandler != null) {
 
-			h1.removeCallbacks(r1);
+			blinkHandler.removeCallbacks(blinker);
 		}
 		if (camera != null) {
 			try {

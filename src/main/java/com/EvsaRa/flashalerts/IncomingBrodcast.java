@@ -38,8 +38,8 @@ public class IncomingBrodcast extends BroadcastReceiver{
     Context mContext;
     static boolean offhook=false;
     /** The listener that the last broadcast registered, removed by the next broadcast. */
-    static PhoneStateListener pscl;
-    String user_name,user_number;
+    static PhoneStateListener callStateListener;
+    String outgoing_number,user_number;
     AudioManager localAudioManager;
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -47,17 +47,17 @@ public class IncomingBrodcast extends BroadcastReceiver{
     	mContext=context;
          sharedpreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
          user_number = intent.getStringExtra("incoming_number");
-         user_name =  intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+         outgoing_number =  intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
          pref = PreferenceManager.getDefaultSharedPreferences(context);
     	 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	 // Every broadcast registers a new listener in place of the previous broadcast's one, and
     	 // the new one gets the current call state. The canFlash guard stops the replaced listener
     	 // from opening the screen again for the same ring.
-    	 if (pscl != null) {
-    		 tm.listen(pscl,PhoneStateListener.LISTEN_NONE);
+    	 if (callStateListener != null) {
+    		 tm.listen(callStateListener,PhoneStateListener.LISTEN_NONE);
     	 }
-    	 pscl = new PhoneStateChangeListener();
-    	 tm.listen(pscl,PhoneStateListener.LISTEN_CALL_STATE);
+    	 callStateListener = new PhoneStateChangeListener();
+    	 tm.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
     	 localAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
             
@@ -75,7 +75,7 @@ public class IncomingBrodcast extends BroadcastReceiver{
         		// 2 is the value that enables call flashing, and it is also the default when "key"
         		// has never been written.
         		keyValue = sharedpreferences.getInt("key", 2);
-        		Log.i("xxxxrtytrhtxxx", keyValue+"");
+        		Log.i("IncomingBroadcastReceiver", keyValue+"");
         		phNumber = incomingNumber;
         		Handler handler = new Handler();
         		// Runs after 1000 ms. keyValue and canFlash are checked when it runs, not when

@@ -78,48 +78,48 @@ public class NotificationService extends AccessibilityService {
                             // Plain window, with the start inclusive and the end exclusive. With
                             // 08:00–17:00, 08:00 flashes and 17:00 does not.
                             if ((curstart >= 0) && (curend < 0)) {
-                                Intent intent1 = new Intent(getApplicationContext(), Touchtoclose.class);
+                                Intent intent = new Intent(getApplicationContext(), Touchtoclose.class);
 
                                 // NEW_TASK is required to start an activity from a service
                                 // context. CLEAR_TOP reuses a Touchtoclose already in the task and
                                 // drops anything above it.
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                intent1.putExtra("msg", "SMS");
-                                getApplicationContext().startActivity(intent1);
+                                intent.putExtra("msg", "SMS");
+                                getApplicationContext().startActivity(intent);
 
                             } else if ((curstart >= 0) && (curend > 0) && (startend >= 0)) {
                                 // range wraps past midnight, before midnight
-                                Intent intent1 = new Intent(getApplicationContext(), Touchtoclose.class);
+                                Intent intent = new Intent(getApplicationContext(), Touchtoclose.class);
 
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                intent1.putExtra("msg", "SMS");
-                                getApplicationContext().startActivity(intent1);
+                                intent.putExtra("msg", "SMS");
+                                getApplicationContext().startActivity(intent);
 
                             } else if ((curend < 0) && (startend > 0)) {
                                 // range wraps past midnight, after midnight
-                                Intent intent1 = new Intent(getApplicationContext(), Touchtoclose.class);
+                                Intent intent = new Intent(getApplicationContext(), Touchtoclose.class);
 
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                intent1.putExtra("msg", "SMS");
-                                getApplicationContext().startActivity(intent1);
+                                intent.putExtra("msg", "SMS");
+                                getApplicationContext().startActivity(intent);
 
                             }
                         } else {
 
-                            Intent intent1 = new Intent(getApplicationContext(), Touchtoclose.class);
+                            Intent intent = new Intent(getApplicationContext(), Touchtoclose.class);
 
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            intent1.putExtra("msg", "SMS");
+                            intent.putExtra("msg", "SMS");
 
-                            getApplicationContext().startActivity(intent1);
+                            getApplicationContext().startActivity(intent);
 
                         }
                     }

@@ -60,9 +60,9 @@ public class SMSReceiver extends BroadcastReceiver {
         intent.putExtra("msg", "SMS");
 
         // 1, the default, means alerts are on. Any other value suppresses every flash here.
-        int s = sp.getInt("service_key", 1);
+        int serviceKey = sp.getInt("service_key", 1);
 
-        if (s == 1) {
+        if (serviceKey == 1) {
 
             // Null when there were no PDUs or parsing failed, and then nothing flashes.
             if (phoneNumber != null) {

@@ -27,9 +27,9 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 	Camera camera;
 	Camera.Parameters param;
 	SurfaceView surfaceView;
-	boolean ch = true;
-	Handler h = new Handler();
-	int j = 100;
+	boolean torchOff = true;
+	Handler handler = new Handler();
+	int blinkDelay = 100;
 	Typeface ttf;
 
 	@Override
@@ -43,7 +43,7 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 		ttf = Typeface.createFromAsset(getAssets(), "kalingab.ttf");
 		touchtext.setTypeface(ttf, Typeface.BOLD);
 
-		j = getSharedPreferences("progress", Context.MODE_PRIVATE).getInt("prog", 100);
+		blinkDelay = getSharedPreferences("progress", Context.MODE_PRIVATE).getInt("prog", 100);
 		// Same low-battery rule as InCallActivity: with the option on, a level at or under the
 		// threshold closes the screen at once.
 		SharedPreferences sp4 = getSharedPreferences("status4", Context.MODE_PRIVATE);
@@ -60,13 +60,13 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 		// For a call, close once IncomingBrodcast re-arms canFlash, which it does when the call
 		// goes idle.
 		if ("call".equals(getIntent().getStringExtra("msg"))) {
-			h.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (IncomingBrodcast.canFlash) {
 						finish();
 					} else {
-						h.postDelayed(this, 100);
+						handler.postDelayed(this, 100);
 					}
 				}
 			});
@@ -89,17 +89,17 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			Log.e("TAG", "fail to connect Camera", e);
 		}
-		// Toggles the torch every j ms; ch == true means the next tick turns it on.
-		h.post(new Runnable() {
+		// Toggles the torch every blinkDelay ms; torchOff == true means the next tick turns it on.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (camera != null) {
-					param.setFlashMode(ch ? Camera.Parameters.FLASH_MODE_TORCH
+					param.setFlashMode(torchOff ? Camera.Parameters.FLASH_MODE_TORCH
 							: Camera.Parameters.FLASH_MODE_OFF);
 					camera.setParameters(param);
-					ch = !ch;
+					torchOff = !torchOff;
 				}
-				h.postDelayed(this, j);
+				handler.postDelayed(this, blinkDelay);
 			}
 		});
 	}
@@ -115,7 +115,7 @@ public class Touchtoclose extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		h.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
