@@ -219,13 +219,8 @@ public class IncomingBrodcast extends BroadcastReceiver{
          	   case TelephonyManager.CALL_STATE_IDLE:
          		   wasRinging = false;
 				    offhook = false;
-				    try{
 		    		// Re-arms the flash so that the next ringing call can open the screen again.
 		    		canFlash = true;
-		    		}catch(Exception e)
-		    		{
-		    		  e.printStackTrace();
-		    		}
                 break;
         	}
         }
